@@ -254,6 +254,19 @@ class IncomingCallModule : BaseModule() {
                 }
             }
 
+            functions["showIncomingCallNotification"] = SyncFunction(
+                "showIncomingCallNotification",
+                arrayOf(roomIdType, callerNameType, roomIdType, callerType),
+                showReturn,
+                CallNotificationHandler(this, 1)
+            )
+            functions["cancelIncomingCallNotification"] = SyncFunction(
+                "cancelIncomingCallNotification",
+                arrayOf(cancelRoomIdType),
+                cancelReturn,
+                CallNotificationHandler(this, 2)
+            )
+
             return builder.build()
         } finally {
             Trace.endSection()
@@ -267,5 +280,10 @@ class IncomingCallModule : BaseModule() {
             Errors.fail("No React context")
             null
         }
+    }
+
+    companion object {
+        @JvmStatic
+        fun getReactContext(module: IncomingCallModule) = module.getReactContext()
     }
 }

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** What a SelectionListener selects. */
+public interface Item {
+    String getTitle();
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Handed in by the caller: what a NamedSource names. */
+public interface Source {
+    String getName();
+}
