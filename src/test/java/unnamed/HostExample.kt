@@ -31,11 +31,11 @@ class HostExample {
     private val app = RuntimeEnvironment.getApplication()
     private val screens = ArrayList<Activity>()
     private var broadcastsSeen = 0
+    private val reactContext = ReactApplicationContext(app) // held by the host; the module's reference is weak
 
     @Test
     fun run() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val reactContext = ReactApplicationContext(app)
         reactContext.onHostResume(activity)
         val module = IncomingCallModule()
         module.appContext = AppContext(WeakReference(reactContext))
