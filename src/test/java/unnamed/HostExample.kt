@@ -42,7 +42,7 @@ class HostExample {
         val spec = module.definition()
         println("module ${spec.name}: ${spec.functions.keys.joinToString()}")
 
-        for (line in System.getProperty("calls", "").lines().filter { it.isNotBlank() }) {
+        for (line in System.getProperty("calls", "").lines().map { it.trim() }.filter { it.isNotEmpty() }) {
             println("> $line")
             val name = line.substringBefore(' ')
             try {
