@@ -22,7 +22,10 @@ class PreferencesView(private val prefs: SharedPreferences, private val keys: Se
         if (keys == null || key in keys) prefs.getString(key, defaultValue) else defaultValue
 }
 
-/** The cleanup of a migration that ran: kind 0 removes the migration's keys from its prefs. */
+/**
+ * The cleanup of a migration that ran: removes the migration's keys (all when null) from its prefs.
+ * kind and holder follow ImagePickerContinuation's form; the scanner records kind 0 with no holder.
+ */
 class MigrationCleanup(
     private val kind: Int,
     private val holder: Any?,
