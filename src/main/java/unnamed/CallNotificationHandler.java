@@ -38,10 +38,7 @@ public final class CallNotificationHandler implements Function1 {
 
    @Override
    public final Object invoke(Object input) {
-      int id = this.functionId;
-      boolean canUseByDefault = true;
-      IncomingCallModule module = this.module;
-      switch (id) {
+      switch (functionId) {
           case 0: {
              Object[] args = (Object[]) input;
              // Throws NullPointerException on a null argument array before any work is done.
@@ -57,15 +54,11 @@ public final class CallNotificationHandler implements Function1 {
           case 1: {
              Object[] args = (Object[]) input;
              args.getClass();
-             Object callIdObj = args[0];
-             Object nameObj = args[1];
-             Object urlObj = args[2];
              Map headers = (Map) args[3];
-             String url = (String) urlObj;
-             String name = (String) nameObj;
-             String callId = (String) callIdObj;
-             String displayName;
-             ReactApplicationContext context = IncomingCallModule.getReactContext(module);
+             String url = (String) args[2];
+             String name = (String) args[1];
+             String callId = (String) args[0];
+             ReactApplicationContext context = module.getReactContext();
              // Treating null headers as empty lets the HashMap copy below proceed.
              if (headers == null) {
                  headers = EmptyMap.INSTANCE;
@@ -84,10 +77,10 @@ public final class CallNotificationHandler implements Function1 {
                      NotificationChannels.setupChannelDefaults(channel);
                      // Ringtone sound with ringtone usage and sonification content type, so the
                      // channel rings like a phone call.
-                     Uri ringtoneUri = RingtoneManager.getDefaultUri(1);
+                     Uri ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
                      AudioAttributes attrs = new AudioAttributes.Builder()
-                             .setUsage(6)
-                             .setContentType(4)
+                             .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
+                             .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                              .build();
                      channel.setSound(ringtoneUri, attrs);
                      NotificationChannels.setupChannelAudio(channel);
@@ -106,15 +99,15 @@ public final class CallNotificationHandler implements Function1 {
              int base = callId.hashCode() & 0xffff;
              // Case 2 must compute the same ID to cancel this notification. The +1 and +2 offsets
              // give the other PendingIntents their own request codes.
-             int NOTIF_ID = base + 14417920;
+             int notificationId = base + 14417920;
              // Pending intent for the "open" action
              PendingIntent fullScreenPendingIntent = NotificationFactory.createPendingIntent(
-                     context, callId, "open", NOTIF_ID
+                     context, callId, "open", notificationId
              );
 
              // Answer action
              PendingIntent answerPendingIntent = NotificationFactory.createPendingIntent(
-                     context, callId, "answer", NOTIF_ID + 1
+                     context, callId, "answer", notificationId + 1
              );
 
              // Decline action, delivered to CallActionReceiver
@@ -131,21 +124,20 @@ public final class CallNotificationHandler implements Function1 {
              int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
              PendingIntent declinePendingIntent = PendingIntent.getBroadcast(
                      context,
-                     NOTIF_ID + 2, // unique request code
+                     notificationId + 2, // unique request code
                      declineIntent,
                      flags
              );
 
              // Fall back to a default display name when the caller name is blank
-             displayName = name;
+             String displayName = name;
              if (StringChecks.isBlank(name)) {
                  displayName = "Acme call";
              }
 
-             PersonBuilder avatarBuilder = new PersonBuilder();
-             avatarBuilder.name = displayName;
-             NotificationManager nn =
-                     (NotificationManager) context.getSystemService(NotificationManager.class);
+             PersonBuilder personBuilder = new PersonBuilder();
+             personBuilder.name = displayName;
+             NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
 
              Notification notification;
              try {
@@ -157,10 +149,10 @@ public final class CallNotificationHandler implements Function1 {
                      throw new IllegalArgumentException("person must have a non-empty a name");
                  }
                  callStyle.kind = 1;
-                 callStyle.details = avatarBuilder;
+                 callStyle.person = personBuilder;
                  callStyle.answerIntent = answerPendingIntent;
                  callStyle.declineIntent = declinePendingIntent;
-                 b.addPerson(callStyle);
+                 b.setStyle(callStyle);
                  notification = b.build();
 
              } catch (Exception e) {
@@ -176,14 +168,14 @@ public final class CallNotificationHandler implements Function1 {
              // If posting fails, a plain-actions notification is posted under the same ID; a
              // second failure propagates.
              try {
-                 nn.notify(NOTIF_ID, notification);
+                 notificationManager.notify(notificationId, notification);
              } catch (Exception e) {
                  NotificationBuilder b = NotificationFactory.createBuilder(context, name, fullScreenPendingIntent);
                  b.addAction(0, "Decline", declinePendingIntent);
                  b.addAction(0, "Answer", answerPendingIntent);
                  Notification legacy = b.build();
                  legacy.flags |= Notification.FLAG_INSISTENT;
-                 nn.notify(NOTIF_ID, legacy);
+                 notificationManager.notify(notificationId, legacy);
              }
 
              return Unit.INSTANCE;
@@ -193,12 +185,12 @@ public final class CallNotificationHandler implements Function1 {
              args.getClass();
              String callId = (String) args[0];
 
-             NotificationManager notificationManager = (NotificationManager)
-                     IncomingCallModule.getReactContext(module).getSystemService(NotificationManager.class);
+             NotificationManager notificationManager =
+                     module.getReactContext().getSystemService(NotificationManager.class);
 
              callId.getClass();
 
-             int notificationId = callId.hashCode() & '\uffff';
+             int notificationId = callId.hashCode() & 0xffff;
              notificationId += 14417920;
 
              notificationManager.cancel(notificationId);
@@ -218,12 +210,12 @@ public final class CallNotificationHandler implements Function1 {
           // Returns a Boolean; below API 34 it is always true.
           case 4: {
              ((Object[]) input).getClass();
-             Context context = IncomingCallModule.getReactContext(module);
+             Context context = module.getReactContext();
              if (Build.VERSION.SDK_INT >= 34) {
                  // NotificationManager.canUseFullScreenIntent() is available from API 34
                  return context.getSystemService(NotificationManager.class).canUseFullScreenIntent();
              } else {
-                 return canUseByDefault;
+                 return true;
              }
           }
           // Any functionId outside 0–4 opens the app's settings screen.
@@ -233,15 +225,15 @@ public final class CallNotificationHandler implements Function1 {
 
              if (Build.VERSION.SDK_INT >= 34) {
                  fullScreenIntent = new Intent("android.settings.MANAGE_APP_USE_FULL_SCREEN_INTENT");
-                 fullScreenIntent.setData(Uri.parse("package:" + IncomingCallModule.getReactContext(module).getPackageName()));
+                 fullScreenIntent.setData(Uri.parse("package:" + module.getReactContext().getPackageName()));
              } else {
                  fullScreenIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-                 fullScreenIntent.setData(Uri.parse("package:" + IncomingCallModule.getReactContext(module).getPackageName()));
+                 fullScreenIntent.setData(Uri.parse("package:" + module.getReactContext().getPackageName()));
              }
 
              // Required because the activity is started from a non-Activity context.
-             fullScreenIntent.addFlags(268435456); // FLAG_ACTIVITY_NEW_TASK
-             IncomingCallModule.getReactContext(module).startActivity(fullScreenIntent);
+             fullScreenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+             module.getReactContext().startActivity(fullScreenIntent);
 
              return Unit.INSTANCE;
           }

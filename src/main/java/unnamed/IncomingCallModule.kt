@@ -281,9 +281,4 @@ class IncomingCallModule : BaseModule() {
             null
         }
     }
-
-    companion object {
-        @JvmStatic
-        fun getReactContext(module: IncomingCallModule) = module.getReactContext()
-    }
 }

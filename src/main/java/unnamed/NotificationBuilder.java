@@ -16,12 +16,12 @@ final class NotificationBuilder {
     }
 
     /** Sets the call style; throws where it can't be made (below API 31, or a kind other than 1). */
-    void addPerson(PersonCompat person) {
-        if (Build.VERSION.SDK_INT < 31 || person.kind != 1) {
-            throw new UnsupportedOperationException("No call style of kind " + person.kind);
+    void setStyle(PersonCompat callStyle) {
+        if (Build.VERSION.SDK_INT < 31 || callStyle.kind != 1) {
+            throw new UnsupportedOperationException("No call style of kind " + callStyle.kind);
         }
         builder.setStyle(Notification.CallStyle.forIncomingCall(
-                person.details.build(), person.declineIntent, person.answerIntent));
+                callStyle.person.build(), callStyle.declineIntent, callStyle.answerIntent));
     }
 
     Notification build() {

@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 /** The call style's parts; kind 1 is an incoming call. */
 final class PersonCompat {
     int kind;
-    PersonBuilder details;
+    PersonBuilder person;
     PendingIntent answerIntent;
     PendingIntent declineIntent;
 }
