@@ -20,7 +20,7 @@ public final class ByteBuffer {
     }
 
     /** Skips the UTF-8-coded number (a FLAC frame number) at the position. */
-    public void trim() {
+    public void skipUtf8Number() {
         // The count of leading one bits in the first byte is the coded length; none is one byte.
         int length = Integer.numberOfLeadingZeros(~readUnsignedByte() << 24);
         if (length > 1) {

@@ -13,13 +13,13 @@ public final class OggHeader {
     public final int channels;
     public final int sampleRate;
     /** The minimum block size, in samples. */
-    public final int preSkip;
+    public final int minBlockSize;
     /** Bits per sample. */
-    public final int outputGain;
+    public final int bitsPerSample;
     /** The number of header packets after the first, from the mapping header. */
-    public final int mappingFamily;
+    public final int headerPacketCount;
     /** The total number of samples; 0 when unknown. */
-    public final long granule;
+    public final long totalSamples;
     /** The seek table, once read. */
     public final OpusSetup setup;
     public final List<String> comments;
@@ -30,29 +30,29 @@ public final class OggHeader {
         in.setPosition(offset - 12);
         this.data = data;
         this.version = in.readUnsignedShort();
-        this.mappingFamily = in.readUnsignedShort();
+        this.headerPacketCount = in.readUnsignedShort();
         in.setPosition(offset);
-        this.preSkip = in.readUnsignedShort();
+        this.minBlockSize = in.readUnsignedShort();
         in.skip(8); // maximum block size, minimum and maximum frame size
         long info = in.readLong();
         this.sampleRate = (int) (info >>> 44);
         this.channels = (int) (info >>> 41 & 0x7) + 1;
-        this.outputGain = (int) (info >>> 36 & 0x1F) + 1;
-        this.granule = info & 0xFFFFFFFFFL;
+        this.bitsPerSample = (int) (info >>> 36 & 0x1F) + 1;
+        this.totalSamples = info & 0xFFFFFFFFFL;
         this.setup = null;
         this.comments = Collections.emptyList();
     }
 
-    public OggHeader(byte[] data, int version, int channels, int sampleRate, int preSkip, int outputGain,
-                     int mappingFamily, long granule, OpusSetup setup, List<String> comments) {
+    public OggHeader(byte[] data, int version, int channels, int sampleRate, int minBlockSize, int bitsPerSample,
+                     int headerPacketCount, long totalSamples, OpusSetup setup, List<String> comments) {
         this.data = data;
         this.version = version;
         this.channels = channels;
         this.sampleRate = sampleRate;
-        this.preSkip = preSkip;
-        this.outputGain = outputGain;
-        this.mappingFamily = mappingFamily;
-        this.granule = granule;
+        this.minBlockSize = minBlockSize;
+        this.bitsPerSample = bitsPerSample;
+        this.headerPacketCount = headerPacketCount;
+        this.totalSamples = totalSamples;
         this.setup = setup;
         this.comments = comments;
     }

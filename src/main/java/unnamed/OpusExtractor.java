@@ -7,7 +7,7 @@ import java.util.Arrays;
  */
 public final class OpusExtractor extends BaseExtractor {
     public OggHeader header;
-    public OpusState setup;
+    public OpusState seekMap;
 
     @Override
     public final boolean processPacket(ByteBuffer data, long position, ExtractorOutput output) {
@@ -30,22 +30,21 @@ public final class OpusExtractor extends BaseExtractor {
             OpusSetup s = OpusHeaderReader.readSetup(data);
             header = this.header = new OggHeader(header.data, header.version,
                     header.channels, header.sampleRate,
-                    header.preSkip, header.outputGain, header.mappingFamily,
-                    header.granule, s, header.comments);
+                    header.minBlockSize, header.bitsPerSample, header.headerPacketCount,
+                    header.totalSamples, s, header.comments);
 
-            OpusState oggstate = new OpusState();
-            oggstate.header = header;
-            oggstate.setup = s;
+            OpusState seekMap = new OpusState();
+            seekMap.header = header;
+            seekMap.setup = s;
             // -1 marks positions not yet known.
-            oggstate.position = -1;
-            oggstate.pendingPosition = -1;
-            this.setup = oggstate;
+            seekMap.position = -1;
+            seekMap.pendingPosition = -1;
+            this.seekMap = seekMap;
             return true;
         } else if (firstByte == -1) {
-            OpusState opusState = setup;
-            if (opusState != null) {
-                opusState.position = position;
-                output.seekMap = opusState;
+            if (seekMap != null) {
+                seekMap.position = position;
+                output.seekMap = seekMap;
             }
             // the track output must have been set up by the first packet
             ((OpusTrackOutput) output.trackOutput).getClass();
@@ -58,13 +57,13 @@ public final class OpusExtractor extends BaseExtractor {
     public final long peekDuration(ByteBuffer data) {
         byte[] bytes = data.data;
         if (bytes[0] == -1) {
-            // Upper four bits of byte 2; 0x6A gives config 6.
-            int config = (bytes[2] & 0xFF) >> 4;
-            if (config == 6 || config == 7) {
+            // Upper four bits of byte 2; 0x6A gives block-size code 6.
+            int blockSizeCode = (bytes[2] & 0xFF) >> 4;
+            if (blockSizeCode == 6 || blockSizeCode == 7) {
                 data.skip(4);
-                data.trim();
+                data.skipUtf8Number();
             }
-            int size = PacketTimer.getPacketDuration(config, data);
+            int size = PacketTimer.getPacketDuration(blockSizeCode, data);
             // Rewinds so the packet is read again from its start.
             data.setPosition(0);
             return size;
@@ -78,7 +77,7 @@ public final class OpusExtractor extends BaseExtractor {
         // A full reset makes the next packet be parsed as a header again.
         if (full) {
             header = null;
-            setup = null;
+            seekMap = null;
         }
     }
 }

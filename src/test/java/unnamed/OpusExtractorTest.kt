@@ -29,7 +29,7 @@ class OpusExtractorTest {
         assertEquals("audio/ogg", format.sampleMimeType)
         assertEquals(2, format.channels)
         assertEquals(44100, format.sampleRate)
-        assertEquals(1000L, extractor.header.granule)
+        assertEquals(1000L, extractor.header.totalSamples)
         assertTrue(extractor.processPacket(ByteBuffer(bytes(4, 0, 0, 4, 0, 0, 0, 0)), 60, output))
         assertTrue(extractor.processPacket(ByteBuffer(seekTable), 70, output))
         assertArrayEquals(longArrayOf(4096), extractor.header.setup.sampleNumbers)
