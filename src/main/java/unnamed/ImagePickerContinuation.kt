@@ -15,7 +15,7 @@ class ImagePickerContinuation(
             1 -> {
                 val manager = holder as ImagePickerSession
                 val pending = manager.pendingRequest
-                val result = if (pending != null) {
+                if (pending != null) {
                     val assets = pending.assets
                     val options = pending.options
                     // Cleared before launching, so a repeated call finds nothing pending and
@@ -25,12 +25,10 @@ class ImagePickerContinuation(
                 } else {
                     null
                 }
-                result
             }
             else -> {
                 // This variant works on the task it is invoked with, not on a held one
-                val currentContinuation = input as SuspendTask
-                currentContinuation.run()
+                (input as SuspendTask).run()
             }
         }
     }

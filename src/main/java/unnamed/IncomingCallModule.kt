@@ -103,7 +103,7 @@ class IncomingCallModule : BaseModule() {
                         }
                         "dateOfBirth" -> callerBundle.putString("dateOfBirth", value)
                         "gender" -> callerBundle.putString("gender", value)
-                        else -> Errors.fail("$value")
+                        else -> Errors.fail(value)
                     }
                 }
 

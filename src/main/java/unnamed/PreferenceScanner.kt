@@ -1,7 +1,5 @@
 package unnamed
 
-import android.content.SharedPreferences
-
 class PreferenceScanner(
     private val entries: List<PreferencesMigration>,
     private val results: ArrayList<MigrationCleanup>
@@ -13,16 +11,14 @@ class PreferenceScanner(
     suspend operator fun invoke(data: Any?): Any? {
         var current = data
         for (entry in entries) {
-            val prev = current
-
-            val matched = entry.shouldMigrate(current) as Boolean
+            val matched = entry.shouldMigrate(current)
             if (matched) {
                 // The cleanup is recorded before migrate runs, so it stays listed even if migrate
                 // throws.
                 results.add(MigrationCleanup(0, null, entry))
-                val prefs = entry.sharedPrefs.value as SharedPreferences
+                val prefs = entry.sharedPrefs.value
                 val stored = PreferencesView(prefs, entry.keys)
-                current = entry.migrate.call(stored, prev)
+                current = entry.migrate.call(stored, current)
             }
         }
         return current
